@@ -161,12 +161,12 @@ public class AppletSecurity extends SecurityManager {
     
     public synchronized boolean getInCheck()
     {
-	return super.getInCheck();
+	return inCheck;
     }
 
     public synchronized void setInCheck(boolean flag)
     {
-	super.inCheck = flag;
+	inCheck = flag;
 
       if (asm == null)
       {
@@ -881,4 +881,55 @@ public 	void
     IdentityScope scope;
     int networkMode;
     static AllSecurityManager asm;
+    private boolean inCheck;
+
+    /**
+     * True for a loader that is neither the system class loader nor one of
+     * its ancestors.
+     */
+    private static boolean isNonSystem(ClassLoader cl) {
+        for (ClassLoader s = ClassLoader.getSystemClassLoader(); s != null; s = s.getParent())
+            if (s == cl)
+                return false;
+        return cl != null;
+    }
+
+    /**
+     * The stack depth of the most recent method of a class defined by a
+     * non-system class loader, counted from the caller (-1 if none).
+     */
+    protected int classLoaderDepth() {
+        Class[] context = getClassContext();
+        for (int i = 1; i < context.length; i++)
+            if (isNonSystem(context[i].getClassLoader()))
+                return i - 1;
+        return -1;
+    }
+
+    /**
+     * The loader of the most recent class on the stack that was defined by
+     * a non-system class loader, or null.
+     */
+    protected ClassLoader currentClassLoader() {
+        Class[] context = getClassContext();
+        for (int i = 0; i < context.length; i++)
+            if (isNonSystem(context[i].getClassLoader()))
+                return context[i].getClassLoader();
+        return null;
+    }
+
+    protected boolean inClassLoader() {
+        return currentClassLoader() != null;
+    }
+
+    /**
+     * True if a method of the named class is on the stack.
+     */
+    protected boolean inClass(String name) {
+        Class[] context = getClassContext();
+        for (int i = 0; i < context.length; i++)
+            if (context[i].getName().equals(name))
+                return true;
+        return false;
+    }
 }
