@@ -2,11 +2,13 @@ package netscape.applet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.applet.Applet;
 import java.awt.Image;
 import java.awt.MediaTracker;
+import java.io.File;
 import java.net.URL;
 import java.util.Hashtable;
 
@@ -53,6 +55,12 @@ public class EmbeddedAppletFrameTest {
 	Image again = loaded(applet.getImage(dot));
 	assertNotSame(first, again);
 	assertEquals(3, again.getHeight(null));
+    }
+
+    @Test
+    public void localImagesAreReadFromThisMachine() throws Exception {
+	loaded(frame.getImage(new File(AppletServer.dir, "dot.png").toURI().toURL()));
+	assertNull(frame.getImage(new File(AppletServer.dir, "data.txt").toURI().toURL()));
     }
 
     static Image loaded(Image image) throws InterruptedException {
