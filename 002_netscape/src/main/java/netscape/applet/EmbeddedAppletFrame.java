@@ -124,12 +124,13 @@ implements AppletStub, AppletContext, Runnable {
     }
 
     public Image getImage(URL url) {
+	String key = url.toExternalForm();
 	AppletImageRef ref;
 	synchronized (imageRefs) {
-	    ref = (AppletImageRef) imageRefs.get(url.toExternalForm());
+	    ref = (AppletImageRef) imageRefs.get(key);
 	    if (ref == null) {
 		ref = new AppletImageRef(url);
-		imageRefs.put(url.toExternalForm(), ref);
+		imageRefs.put(key, ref);
 	    }
 	}
 	return (Image) ref.get();

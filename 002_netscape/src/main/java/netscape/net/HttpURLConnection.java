@@ -118,8 +118,10 @@ public class HttpURLConnection extends java.net.HttpURLConnection {
     }
 
     public String getHeaderField(String name) {
+	if (!open())
+	    return null;
 	String value = null;
-	for (int i = 0; open() && i < keys.size(); i++) {
+	for (int i = 0; i < keys.size(); i++) {
 	    if (name.equalsIgnoreCase((String) keys.elementAt(i)))
 		value = (String) values.elementAt(i);
 	}
