@@ -78,6 +78,8 @@ implements AppletStub, AppletContext, Runnable {
     public void run() {
 	try {
 	    Class cl = loader.loadCode((String) atts.get("code"));
+	    if (cl == null)
+		throw new ClassNotFoundException((String) atts.get("code"));
 	    applet = (Applet) cl.newInstance();
 	    applet.setStub(this);
 	    add("Center", applet);

@@ -162,6 +162,8 @@ public class HttpURLConnection extends java.net.HttpURLConnection {
     /**
      * Opens the connection and follows its redirects to the same protocol,
      * a bounded number of times; returns the stream of the final reply.
+     * A connection of this class is re-pointed and asked again, so that it
+     * then describes the final reply.
      */
     public static InputStream openConnectionCheckRedirects(URLConnection c)
 	throws IOException
@@ -187,7 +189,10 @@ public class HttpURLConnection extends java.net.HttpURLConnection {
 		    if (++redirects > MAX_REDIRECTS)
 			throw new ProtocolException("Server redirected too many times");
 		    redirected = true;
-		    c = target.openConnection();
+		    if (c instanceof HttpURLConnection)
+			((HttpURLConnection) c).url = target;
+		    else
+			c = target.openConnection();
 		}
 	    }
 	} while (redirected);

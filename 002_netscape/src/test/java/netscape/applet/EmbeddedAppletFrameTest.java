@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.applet.Applet;
+import java.awt.Frame;
 import java.awt.Image;
 import java.awt.MediaTracker;
 import java.io.File;
@@ -24,10 +25,12 @@ import sun.applet.AppletSecurityException;
 public class EmbeddedAppletFrameTest {
     static EmbeddedAppletFrame frame;
     static Applet applet;
+    static URL base;
+    static volatile String status;
 
     @BeforeClass
     public static void openApplet() throws Exception {
-	URL base = AppletServer.start();
+	base = AppletServer.start();
 	Hashtable atts = new Hashtable();
 	atts.put("code", "Hello");
 	atts.put("name", "hello");
@@ -69,6 +72,21 @@ public class EmbeddedAppletFrameTest {
 	tracker.waitForID(0, 10000);
 	assertEquals(2, image.getWidth(null));
 	return image;
+    }
+
+    @Test
+    public void missingCodeIsReportedAsNotFound() throws Exception {
+	Hashtable atts = new Hashtable();
+	atts.put("code", "Missing");
+	Frame missing = new EmbeddedAppletFrame(100, 50, new URL(base, "page.html"), atts) {
+	    public void showStatus(String s) {
+		status = s;
+	    }
+	};
+	for (int i = 0; i < 100 && status == null; i++)
+	    Thread.sleep(100);
+	missing.dispose();
+	assertEquals("applet not started: java.lang.ClassNotFoundException: Missing", status);
     }
 
     @Test

@@ -61,6 +61,7 @@ public class HttpTest {
     public void redirectsAreFollowedToTheSameProtocolABoundedNumberOfTimes() throws Exception {
 	assertEquals("data", AppletServer.read(netscape.net.HttpURLConnection.openConnectionCheckRedirects(
 	    new URL(base, "moved/data.txt").openConnection())));
+	assertEquals("Foo", new AppletClassLoader(new URL(base, "moved/")).loadCode("Foo").getName());
 	try {
 	    netscape.net.HttpURLConnection.openConnectionCheckRedirects(new URL(base, "loop").openConnection());
 	    fail("endless redirects");
