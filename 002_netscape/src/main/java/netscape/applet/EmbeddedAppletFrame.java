@@ -77,9 +77,10 @@ implements AppletStub, AppletContext, Runnable {
      */
     public void run() {
 	try {
-	    Class cl = loader.loadCode((String) atts.get("code"));
+	    String code = (String) atts.get("code");
+	    Class cl = loader.loadCode(code);
 	    if (cl == null)
-		throw new ClassNotFoundException((String) atts.get("code"));
+		throw new ClassNotFoundException(code);
 	    applet = (Applet) cl.newInstance();
 	    applet.setStub(this);
 	    add("Center", applet);
