@@ -127,7 +127,7 @@ implements RegistryBroker, Service
         // Makes sure users/ exists before restoreContext looks for the file there.
         regDir.mkdir();
 
-        RegistryImpl ReturnReg;
+        RegistryImpl ReturnReg = null;
 
         try
         {
@@ -158,20 +158,24 @@ implements RegistryBroker, Service
         }
         catch (NamingException ne)
         {
-            // These catch blocks only rethrow. Their effect is that any failure, including one on
-            // a later group file, leaves before the registry is attached to the user.
+            // These catch blocks dispose of a registry already made and rethrow, so any failure,
+            // including one on a later group file, leaves before the registry is attached to the user.
+            if (ReturnReg != null) ReturnReg.dispose();
             throw ne;
         }
         catch (IOException ie)
         {
+            if (ReturnReg != null) ReturnReg.dispose();
             throw ie;
         }
         catch (SecurityException se)
         {
+            if (ReturnReg != null) ReturnReg.dispose();
             throw se;
         }
         catch (ClassNotFoundException ce)
         {
+            if (ReturnReg != null) ReturnReg.dispose();
             throw ce;
         }
         // Add the registry to the list for the user so that the
@@ -203,7 +207,7 @@ implements RegistryBroker, Service
         // the file name.
         String softwareRegName = userNameNonBlank + sw;
         File regDir = new File(baseDir, userRegDir);
-        RegistryImpl ReturnReg;
+        RegistryImpl ReturnReg = null;
         System.out.println("[ UserSoftwareRegistry directory = " + regDir + " ]");
         regDir.mkdir();
         try
@@ -236,18 +240,22 @@ implements RegistryBroker, Service
         }
         catch (NamingException ne)
         {
+            if (ReturnReg != null) ReturnReg.dispose();
             throw ne;
         }
         catch (IOException ie)
         {
+            if (ReturnReg != null) ReturnReg.dispose();
             throw ie;
         }
         catch (SecurityException se)
         {
+            if (ReturnReg != null) ReturnReg.dispose();
             throw se;
         }
         catch (ClassNotFoundException ce)
         {
+            if (ReturnReg != null) ReturnReg.dispose();
             throw ce;
         }
         finally
@@ -350,12 +358,13 @@ implements RegistryBroker, Service
             // The admin check comes first, so a non-administrator gets a SecurityException before
             // any directory is created or file opened.
             user = validateAdminCookie(cookie);
-            String regNameNonBlank = transformName(regName);
+            // A user file is named by the lowercased user ID, as the user's own registry is.
+            String regNameNonBlank = type == 1 ? transformName(regName).toLowerCase() : transformName(regName);
 
             // Get the proper base directory
             String dir;
             // Any type other than 1 or 2 selects system/, e.g. type 0 or 3 opens
-            // system/<regName>.registry. regName is space-transformed here but not lowercased.
+            // system/<regName>.registry.
             if (type == 1) dir = userRegDir;
             	else if (type == 2) dir = groupRegDir;
             		else dir = systemRegDir;
@@ -433,6 +442,7 @@ implements RegistryBroker, Service
       		SecurityException,
       		ClassNotFoundException
    {
+   	RegistryImpl ReturnReg = null;
    	try
    	{
          Server = NCServer.getServer();
@@ -447,7 +457,7 @@ implements RegistryBroker, Service
          checkRegistryName(new File(regDir), useridNonBlank+registryType);
 
          DesktopJNDIRegistry baseReg = DesktopJNDIRegistry.restoreContext(regDir, useridNonBlank+registryType);
-         RegistryImpl ReturnReg = new RegistryImpl (baseReg);
+         ReturnReg = new RegistryImpl (baseReg);
 
          // Now we must find out what groups the user is a member of.  Look
          // up the "Groups" in the user registry.  It is stored as a vector.
@@ -469,18 +479,22 @@ implements RegistryBroker, Service
       }
       catch (NamingException ne)
       {
+      	if (ReturnReg != null) ReturnReg.dispose();
       	throw ne;
       }
       catch (IOException ie)
       {
+      	if (ReturnReg != null) ReturnReg.dispose();
       	throw ie;
       }
       catch (SecurityException se)
       {
+      	if (ReturnReg != null) ReturnReg.dispose();
       	throw se;
       }
       catch (ClassNotFoundException ce)
       {
+      	if (ReturnReg != null) ReturnReg.dispose();
       	throw ce;
       }
    }
@@ -504,7 +518,7 @@ implements RegistryBroker, Service
     {
         RegistryImpl tempUserReg = null;
         UserLogonObject user;
-        RegistryImpl ReturnReg;
+        RegistryImpl ReturnReg = null;
         try
         {
             Server = NCServer.getServer();
@@ -541,18 +555,22 @@ implements RegistryBroker, Service
         }
         catch (NamingException ne)
         {
+            if (ReturnReg != null) ReturnReg.dispose();
             throw ne;
         }
         catch (IOException ie)
         {
+            if (ReturnReg != null) ReturnReg.dispose();
             throw ie;
         }
         catch (SecurityException se)
         {
+            if (ReturnReg != null) ReturnReg.dispose();
             throw se;
         }
         catch (ClassNotFoundException ce)
         {
+            if (ReturnReg != null) ReturnReg.dispose();
             throw ce;
         }
         finally
@@ -601,8 +619,8 @@ implements RegistryBroker, Service
     ClassNotFoundException
     {
         Server = NCServer.getServer();
-        // The userid is space-transformed but not lowercased before it is used in file names.
-        String useridNonBlank = transformName(userid);
+        // The userid is space-transformed and lowercased, as the user's registry files are named.
+        String useridNonBlank = transformName(userid).toLowerCase();
         String softwareRegName = useridNonBlank + sw;
         // Now delete both user and user software registries for this user
         // Get the directory involved
@@ -821,6 +839,7 @@ implements RegistryBroker, Service
         {
             // Reached for a missing value or for anything but "true" in any letter case, e.g.
             // "TRUE" passes while "yes" throws.
+            ri.dispose();
             throw new SecurityException ();
         }
         System.out.println("[...Getting admin registry for user " + useridNonBlank + " ]");

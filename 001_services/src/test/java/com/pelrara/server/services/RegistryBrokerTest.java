@@ -117,7 +117,7 @@ public class RegistryBrokerTest
     public void administratorWritesUserGroupAndSystemRegistries() throws Exception
     {
         String boss = server.logon("Boss");
-        broker.getAdminRegistry(boss, 1, "kim").setAttribute("userdef", "groups", new Vector(Arrays.asList("ops")));
+        broker.getAdminRegistry(boss, 1, "Kim").setAttribute("userdef", "groups", new Vector(Arrays.asList("ops")));
         broker.getAdminRegistry(boss, 2, "ops").setAttribute("desktop", "color", "amber");
         broker.getAdminRegistry(boss, 3, "Desktop").setAttribute("desktop", "lock", "on");
         Registry kim = broker.getUserRegistry(server.logon("kim"));
@@ -181,11 +181,16 @@ public class RegistryBrokerTest
         put("users", "oldsw", "a", "b", "c");
         put("groups", "gone", "a", "b", "c");
         put("groups", "gonesw", "a", "b", "c");
+        put("users", "pat", "a", "b", "c");
+        put("users", "patsw", "a", "b", "c");
         String boss = server.logon("boss");
         broker.adminDeleteUser(boss, "old");
+        broker.adminDeleteUser(boss, "Pat");
         broker.adminDeleteGroup(boss, "gone");
         assertFalse(file("users", "old").exists());
         assertFalse(file("users", "oldsw").exists());
+        assertFalse(file("users", "pat").exists());
+        assertFalse(file("users", "patsw").exists());
         assertFalse(file("groups", "gone").exists());
         assertFalse(file("groups", "gonesw").exists());
     }
