@@ -259,6 +259,7 @@ public final class AppletClassLoader extends ClassLoader implements ClassLoaderW
 		// The raw entry is removed whether or not defining succeeded, so a bad entry is tried only
 		// once.
 		rawClasses.remove (className);
+		rawClasses.remove (ent);
 	    }
 
 	} else {
@@ -283,11 +284,13 @@ public final class AppletClassLoader extends ClassLoader implements ClassLoaderW
 		    verbose (appMessages.getMessage ("loadcode.verbose", url.toString(),
 						     className));
 
-		    // File, format and other errors are printed and leave ourClass null; only IOException
-		    // and ThreadDeath leave this method.
+		    // A missing file is printed and leaves as ClassNotFoundException, so the caller can try
+		    // its next name; other errors are printed and leave ourClass null, and IOException and
+		    // ThreadDeath leave this method.
 		    ourClass = (Class)loadClass (className, url);
 		} catch (FileNotFoundException e) {
 		    errorMsg ("filenotfound", className);
+		    throw new ClassNotFoundException (className);
 		} catch (ClassFormatError e) {
 		    errorMsg ("fileformat", className);
 		} catch (IOException ee) {
@@ -471,6 +474,7 @@ public final class AppletClassLoader extends ClassLoader implements ClassLoaderW
 	    } finally {
 		// the raw data is dropped even if defining it failed
 		rawClasses.remove(name);
+		rawClasses.remove(ent);
 	    }
 	} else {
 	    verbose(appMessages.getMessage("findclass.verbose.findclass",
@@ -529,6 +533,7 @@ public final class AppletClassLoader extends ClassLoader implements ClassLoaderW
 		// For HTTP, 200 means found and 400 or above means missing; other codes such as redirects
 		// count as found.
 		int code = hconn.getResponseCode();
+		hconn.disconnect();
 
 		if (code == java.net.HttpURLConnection.HTTP_OK)
 		    return true;

@@ -61,6 +61,11 @@ public class AppletClassLoaderTest {
 	    fail("no such class");
 	} catch (ClassNotFoundException expected) {
 	}
+	try {
+	    new AppletClassLoader(base).loadCode("Missing");
+	    fail("no such code");
+	} catch (ClassNotFoundException expected) {
+	}
     }
 
     @Test
