@@ -68,7 +68,7 @@ public final class RegistryBrokerImpl_Stub
 	super(ref);
     }
     
-    public void adminDeleteGroup(String adminName, String group)
+    public void adminDeleteGroup(String cookie, String groupid)
 	throws IOException, ClassNotFoundException, SecurityException,
 	       RemoteException, NamingException
     {
@@ -80,11 +80,11 @@ public final class RegistryBrokerImpl_Stub
 	RemoteRef ref = this.ref;
 	RemoteCall call = ref.newCall(this, operations, opnum, interfaceHash);
 	try {
-	    // Arguments are written in declaration order, adminName then group, and the receiving side
+	    // Arguments are written in declaration order, cookie then groupid, and the receiving side
 	    // reads them in this order.
-	    ObjectOutput inObj = call.getOutputStream();
-	    inObj.writeObject(adminName);
-	    inObj.writeObject(group);
+	    ObjectOutput out = call.getOutputStream();
+	    out.writeObject(cookie);
+	    out.writeObject(groupid);
 	} catch(IOException exception) {
 	    // An IOException while writing arguments becomes MarshalException, a RemoteException, so
 	    // it is reported as a failure to send the arguments rather than a failure of the remote
@@ -112,20 +112,20 @@ public final class RegistryBrokerImpl_Stub
 	ref.done(call);
     }
     
-    public void adminDeleteUser(String adminName, String user)
+    public void adminDeleteUser(String cookie, String userid)
 	throws IOException, ClassNotFoundException, SecurityException,
 	       RemoteException, NamingException
     {
-	// Index 1 selects adminDeleteUser; arguments go out as adminName then user, in the same
+	// Index 1 selects adminDeleteUser; arguments go out as cookie then userid, in the same
 	// pattern as adminDeleteGroup.
 	int opnum = 1;
 	
 	RemoteRef ref = this.ref;
 	RemoteCall call = ref.newCall(this, operations, opnum, interfaceHash);
 	try {
-	    ObjectOutput inObj = call.getOutputStream();
-	    inObj.writeObject(adminName);
-	    inObj.writeObject(user);
+	    ObjectOutput out = call.getOutputStream();
+	    out.writeObject(cookie);
+	    out.writeObject(userid);
 	} catch(IOException exception) {
 	    throw new MarshalException("Error marshaling arguments", exception);
 	}
@@ -145,7 +145,7 @@ public final class RegistryBrokerImpl_Stub
 	ref.done(call);
     }
     
-    public Registry getAdminRegistry(String type, int id, String adminName)
+    public Registry getAdminRegistry(String cookie, int type, String regName)
 	throws IOException, ClassNotFoundException, SecurityException,
 	       RemoteException, NamingException
     {
@@ -155,12 +155,12 @@ public final class RegistryBrokerImpl_Stub
 	RemoteRef ref = this.ref;
 	RemoteCall call = ref.newCall(this, operations, opnum, interfaceHash);
 	try {
-	    ObjectOutput inObj = call.getOutputStream();
-	    inObj.writeObject(type);
-	    // id is written with writeInt rather than writeObject, between the two strings, so the
+	    ObjectOutput out = call.getOutputStream();
+	    out.writeObject(cookie);
+	    // type is written with writeInt rather than writeObject, between the two strings, so the
 	    // remote side must read a string, an int and a string in that order.
-	    inObj.writeInt(id);
-	    inObj.writeObject(adminName);
+	    out.writeInt(type);
+	    out.writeObject(regName);
 	} catch(IOException exception) {
 	    throw new MarshalException("Error marshaling arguments", exception);
 	}
@@ -179,10 +179,10 @@ public final class RegistryBrokerImpl_Stub
 	}
 	try {
 	    // The return value is read from the call's input stream only after invoke has succeeded.
-	    ObjectInput value = call.getInputStream();
+	    ObjectInput in = call.getInputStream();
 	    // If the remote side returns some other type, the cast throws ClassCastException, which
 	    // the generic catch below wraps in UnexpectedException.
-	    object = (Registry)value.readObject();
+	    object = (Registry)in.readObject();
 	} catch(IOException exception) {
 	    // I/O failures and unknown return classes both become UnmarshalException, which keeps them
 	    // apart from errors in sending the arguments.
@@ -200,20 +200,20 @@ public final class RegistryBrokerImpl_Stub
 	return object;
     }
     
-    public Registry getAdminUserRegistry(String adminName, String user)
+    public Registry getAdminUserRegistry(String cookie, String userid)
 	throws IOException, ClassNotFoundException, SecurityException,
 	       RemoteException, NamingException
     {
-	// Index 3. The argument order, adminName then user, is the same as
+	// Index 3. The argument order, cookie then userid, is the same as
 	// getAdminUserSoftwareRegistry at index 4, so only the opnum tells the two apart on the wire.
 	int opnum = 3;
 	Registry object;
 	RemoteRef ref = this.ref;
 	RemoteCall call = ref.newCall(this, operations, opnum, interfaceHash);
 	try {
-	    ObjectOutput inObj = call.getOutputStream();
-	    inObj.writeObject(adminName);
-	    inObj.writeObject(user);
+	    ObjectOutput out = call.getOutputStream();
+	    out.writeObject(cookie);
+	    out.writeObject(userid);
 	} catch(IOException exception) {
 	    throw new MarshalException("Error marshaling arguments", exception);
 	}
@@ -231,10 +231,10 @@ public final class RegistryBrokerImpl_Stub
 	    throw new UnexpectedException("Unexpected exception", exception);
 	}
 	try {
-	    ObjectInput value = call.getInputStream();
+	    ObjectInput in = call.getInputStream();
 	    // A null written by the remote side reads back as null and passes the cast, so callers may
 	    // receive a null Registry.
-	    object = (Registry)value.readObject();
+	    object = (Registry)in.readObject();
 	} catch(IOException exception) {
 	    throw new UnmarshalException("Error unmarshaling return", exception);
 	} catch(ClassNotFoundException exception) {
@@ -248,7 +248,7 @@ public final class RegistryBrokerImpl_Stub
 	return object;
     }
     
-    public Registry getAdminUserSoftwareRegistry(String adminName, String user)
+    public Registry getAdminUserSoftwareRegistry(String cookie, String userid)
 	throws IOException, ClassNotFoundException, SecurityException,
 	       RemoteException, NamingException
     {
@@ -259,9 +259,9 @@ public final class RegistryBrokerImpl_Stub
 	RemoteRef ref = this.ref;
 	RemoteCall call = ref.newCall(this, operations, opnum, interfaceHash);
 	try {
-	    ObjectOutput inObj = call.getOutputStream();
-	    inObj.writeObject(adminName);
-	    inObj.writeObject(user);
+	    ObjectOutput out = call.getOutputStream();
+	    out.writeObject(cookie);
+	    out.writeObject(userid);
 	} catch(IOException exception) {
 	    throw new MarshalException("Error marshaling arguments", exception);
 	}
@@ -279,8 +279,8 @@ public final class RegistryBrokerImpl_Stub
 	    throw new UnexpectedException("Unexpected exception", exception);
 	}
 	try {
-	    ObjectInput value = call.getInputStream();
-	    object = (Registry)value.readObject();
+	    ObjectInput in = call.getInputStream();
+	    object = (Registry)in.readObject();
 	} catch(IOException exception) {
 	    throw new UnmarshalException("Error unmarshaling return", exception);
 	} catch(ClassNotFoundException exception) {
@@ -294,7 +294,7 @@ public final class RegistryBrokerImpl_Stub
 	return object;
     }
     
-    public Registry getTaskRegistry(String task)
+    public Registry getTaskRegistry(String cookie)
 	throws IOException, ClassNotFoundException, SecurityException,
 	       RemoteException, NamingException
     {
@@ -304,8 +304,8 @@ public final class RegistryBrokerImpl_Stub
 	RemoteRef ref = this.ref;
 	RemoteCall call = ref.newCall(this, operations, opnum, interfaceHash);
 	try {
-	    ObjectOutput inObj = call.getOutputStream();
-	    inObj.writeObject(task);
+	    ObjectOutput out = call.getOutputStream();
+	    out.writeObject(cookie);
 	} catch(IOException exception) {
 	    throw new MarshalException("Error marshaling arguments", exception);
 	}
@@ -323,8 +323,8 @@ public final class RegistryBrokerImpl_Stub
 	    throw new UnexpectedException("Unexpected exception", exception);
 	}
 	try {
-	    ObjectInput value = call.getInputStream();
-	    object = (Registry)value.readObject();
+	    ObjectInput in = call.getInputStream();
+	    object = (Registry)in.readObject();
 	} catch(IOException exception) {
 	    throw new UnmarshalException("Error unmarshaling return", exception);
 	} catch(ClassNotFoundException exception) {
@@ -338,7 +338,7 @@ public final class RegistryBrokerImpl_Stub
 	return object;
     }
     
-    public Registry getUserRegistry(String user)
+    public Registry getUserRegistry(String cookie)
 	throws IOException, ClassNotFoundException, SecurityException,
 	       RemoteException, NamingException
     {
@@ -349,8 +349,8 @@ public final class RegistryBrokerImpl_Stub
 	RemoteRef ref = this.ref;
 	RemoteCall call = ref.newCall(this, operations, opnum, interfaceHash);
 	try {
-	    ObjectOutput inObj = call.getOutputStream();
-	    inObj.writeObject(user);
+	    ObjectOutput out = call.getOutputStream();
+	    out.writeObject(cookie);
 	} catch(IOException exception) {
 	    throw new MarshalException("Error marshaling arguments", exception);
 	}
@@ -368,8 +368,8 @@ public final class RegistryBrokerImpl_Stub
 	    throw new UnexpectedException("Unexpected exception", exception);
 	}
 	try {
-	    ObjectInput value = call.getInputStream();
-	    object = (Registry)value.readObject();
+	    ObjectInput in = call.getInputStream();
+	    object = (Registry)in.readObject();
 	} catch(IOException exception) {
 	    throw new UnmarshalException("Error unmarshaling return", exception);
 	} catch(ClassNotFoundException exception) {
@@ -383,7 +383,7 @@ public final class RegistryBrokerImpl_Stub
 	return object;
     }
     
-    public Registry getUserSoftwareRegistry(String user)
+    public Registry getUserSoftwareRegistry(String cookie)
 	throws IOException, ClassNotFoundException, SecurityException,
 	       RemoteException, NamingException
     {
@@ -393,8 +393,8 @@ public final class RegistryBrokerImpl_Stub
 	RemoteRef ref = this.ref;
 	RemoteCall call = ref.newCall(this, operations, opnum, interfaceHash);
 	try {
-	    ObjectOutput inObj = call.getOutputStream();
-	    inObj.writeObject(user);
+	    ObjectOutput out = call.getOutputStream();
+	    out.writeObject(cookie);
 	} catch(IOException exception) {
 	    throw new MarshalException("Error marshaling arguments", exception);
 	}
@@ -412,8 +412,8 @@ public final class RegistryBrokerImpl_Stub
 	    throw new UnexpectedException("Unexpected exception", exception);
 	}
 	try {
-	    ObjectInput value = call.getInputStream();
-	    object = (Registry)value.readObject();
+	    ObjectInput in = call.getInputStream();
+	    object = (Registry)in.readObject();
 	} catch(IOException exception) {
 	    throw new UnmarshalException("Error unmarshaling return", exception);
 	} catch(ClassNotFoundException exception) {
