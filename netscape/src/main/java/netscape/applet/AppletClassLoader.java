@@ -287,7 +287,7 @@ public final class AppletClassLoader extends ClassLoader implements ClassLoaderW
 		    // A missing file is printed and leaves as ClassNotFoundException, so the caller can try
 		    // its next name; other errors are printed and leave ourClass null, and IOException and
 		    // ThreadDeath leave this method.
-		    ourClass = (Class)loadClass (className, url);
+		    ourClass = loadClass (className, url);
 		} catch (FileNotFoundException e) {
 		    errorMsg ("filenotfound", className);
 		    throw new ClassNotFoundException (className);
@@ -612,9 +612,7 @@ public final class AppletClassLoader extends ClassLoader implements ClassLoaderW
 	    return back;
 	}
 
-	back = resources.getResourceAsStream( name );
-
-	return back;
+	return resources.getResourceAsStream( name );
     }
 
 
@@ -628,11 +626,11 @@ public final class AppletClassLoader extends ClassLoader implements ClassLoaderW
 	synchronized (threadGroupSynchronizer)
 	{
 	    // A destroyed group cannot take new threads, so a fresh one replaces it.
-	    if (threadGroup == null || ((ThreadGroup)threadGroup).isDestroyed())
+	    if (threadGroup == null || threadGroup.isDestroyed())
 	    {
 		// the code base in the name helps debugging
 		threadGroup = new AppletThreadGroup(base + "-threadGroup");
-		((ThreadGroup)threadGroup).setDaemon(true);
+		threadGroup.setDaemon(true);
 	    }
 	}
 

@@ -171,7 +171,7 @@ public class AppletSecurity extends SecurityManager {
       if (asm == null)
       {
 	System.out.println ("AppletSecurity: Getting AllSecurityManager");
-        asm = (AllSecurityManager) (Object) (System.getSecurityManager());
+        asm = (AllSecurityManager) System.getSecurityManager();
     	System.out.println ("AppletSecurity: Got AllSecurityManager " + asm);
       }
       if (asm != null)

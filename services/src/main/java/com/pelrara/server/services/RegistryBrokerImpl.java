@@ -783,8 +783,7 @@ implements RegistryBroker, Service
         checkRegistryName(new File(regDir), groupidNonBlank+registryType);
         DesktopJNDIRegistry baseReg = DesktopJNDIRegistry.restoreContext(regDir,
             groupidNonBlank+registryType);
-        Registry return_value = new RegistryImpl (baseReg);
-        return return_value;
+        return new RegistryImpl (baseReg);
     }
 
     /**
