@@ -537,7 +537,7 @@ public final class AppletClassLoader extends ClassLoader implements ClassLoaderW
 
 		if (code == java.net.HttpURLConnection.HTTP_OK)
 		    return true;
-		else if (code >= 400)
+		else if (code >= java.net.HttpURLConnection.HTTP_BAD_REQUEST)
 		    return false;
 	    }
 	    else

@@ -108,7 +108,7 @@ public class HttpURLConnection extends java.net.HttpURLConnection {
 	connect();
 	if (responseCode == HTTP_NOT_FOUND || responseCode == HTTP_GONE)
 	    throw new FileNotFoundException(url.toString());
-	if (responseCode >= 400)
+	if (responseCode >= HTTP_BAD_REQUEST)
 	    throw new IOException("Server returned HTTP response code: "
 				  + responseCode + " for URL: " + url);
 	if (getContentLength() == 0 || responseCode == HTTP_NO_CONTENT
